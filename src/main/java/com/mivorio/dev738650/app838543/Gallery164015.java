@@ -21,7 +21,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -374,7 +374,7 @@ public class Gallery164015 extends MivorioActivity implements PhotoClickListener
 
         public PhotoAdapter(Context context, int thumbnailSize, PhotoClickListener clickListener) {
             this.inflater = LayoutInflater.from(context);
-            this.imageCache = ImageCache.getInstance(context);
+            this.imageCache = ImageCache.create(context);
             this.resources = context.getResources();
             this.photoFiles = this.resources.getStringArray(this.photoFilesArrayId);
             this.thumbnailSize = thumbnailSize;
@@ -458,7 +458,7 @@ public class Gallery164015 extends MivorioActivity implements PhotoClickListener
                     vh.thumbnail.setTag(imageFile);
                     // A non-null result means the bitmap was already cached. Otherwise the task is
                     // handed to the cache.
-                    BitmapDrawable bmd = imageCache.getBitmap(imageFile, task);
+                    BitmapDrawable bmd = imageCache.load(imageFile, task);
                     if (bmd != null) {
                         vh.thumbnail.setImageDrawable(bmd);
                         vh.thumbnail.setTag(null);
@@ -477,7 +477,7 @@ public class Gallery164015 extends MivorioActivity implements PhotoClickListener
     public final void refreshAds() {
         super.refreshAds();
         LinearLayout adLayout = (LinearLayout) this.findViewById(R.id.contentAdLayout);
-        AdLoader.loadBanner(this, adLayout);
+        AdLoader.loadAd(this, adLayout, AdConfig.Placement.CONTENT);
     }
 
     @Override
@@ -583,7 +583,7 @@ public class Gallery164015 extends MivorioActivity implements PhotoClickListener
         }
 
         LinearLayout adLayout = (LinearLayout) this.findViewById(R.id.contentAdLayout);
-        AdLoader.loadBanner(this, adLayout);
+        AdLoader.loadAd(this, adLayout, AdConfig.Placement.CONTENT);
     }
 
     @Override
@@ -655,11 +655,11 @@ public class Gallery164015 extends MivorioActivity implements PhotoClickListener
                                                 }
                                             }
                                         };
-                                final c dialog = new c.a(this)
-                                        .b(message)
-                                        .a(listener)
-                                        .b(listener)
-                                        .a();
+                                final AlertDialog dialog = new AlertDialog.Builder(this)
+                                        .setMessage(message)
+                                        .setPositiveButton(android.R.string.ok, listener)
+                                        .setNegativeButton(android.R.string.cancel, listener)
+                                        .create();
                                 dialog.show();
                             } else {
                                 // No explanation needed, we can request the permission.

@@ -46,18 +46,18 @@ import java.util.Map;
  * Pager screen for the Gallery164015 photo assets, with optional captions, share and
  * set-as-wallpaper actions.
  */
-public class Gallery164015_Content extends MivorioActivity implements ViewPager.e {
-    private static MivorioActivity.ActivityHelper activityHelper = new MivorioActivity.ActivityHelper();
+public class Gallery164015_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
+    private static MivorioActivity.InterstitialHelper activityHelper = new MivorioActivity.InterstitialHelper();
     PhotoPagerAdapter adapter;
     PhotoViewPager pager;
     int currentIndex = -1;
     private int permissionRequestCode;
     private boolean useIntentIndex = true;
     /**
-     * Starts false when AndroidVersionUtil.isRestricted() holds, which hides every wallpaper entry
+     * Starts false when AndroidVersionUtil.isWallpaperBlocked() holds, which hides every wallpaper entry
      * point.
      */
-    private boolean wallpaperEnabled = !AndroidVersionUtil.isRestricted();
+    private boolean wallpaperEnabled = !AndroidVersionUtil.isWallpaperBlocked();
     private boolean shareEnabled = true;
     private boolean captionsEnabled = true;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperChangeReceiver();
@@ -105,20 +105,19 @@ public class Gallery164015_Content extends MivorioActivity implements ViewPager.
      * Updates the page at index and the one after it, since both can be on screen while moving
      * between them; no animation here.
      */
-    @Override  // android.support.v4.view.ViewPager$e
-    public final void a(int index, float positionOffset) {
+    @Override
+    public final void onPageScrolled(int index, float positionOffset, int positionOffsetPixels) {
         updateFragment(index, captionState, false);
         updateFragment(index + 1, captionState, false);
     }
 
-    @Override  // android.support.v4.view.ViewPager$e
-    public final void b(int arg2) {
-        pager.e = null;
+    @Override
+    public final void onPageSelected(int arg2) {
         updateFragment(arg2, captionState, false);
     }
 
-    @Override  // android.support.v4.view.ViewPager$e
-    public final void a(int state) {
+    @Override
+    public final void onPageScrollStateChanged(int state) {
     }
 
     /**
@@ -267,13 +266,13 @@ public class Gallery164015_Content extends MivorioActivity implements ViewPager.
     }
 
     /**
-     * Two routes. Below API 9, when WallpaperHelper is unsupported, the asset stream goes straight
+     * Two routes. Below API 9, when WallpaperHelper does not force the chooser, the asset stream goes straight
      * to WallpaperManager. Otherwise the photo is copied to public storage, given a MediaStore row
      * and offered through an ATTACH_DATA "set as" chooser.
      */
     private void setWallpaper(int index) {
         if (wallpaperEnabled) {
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isSupported()) {
+            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.forceChooser()) {
                 String photoPath = getPhotoPath(index);
                 if (photoPath != "") {
                     try {
@@ -322,7 +321,7 @@ public class Gallery164015_Content extends MivorioActivity implements ViewPager.
                         } catch (ActivityNotFoundException e2) {
                             // Reached when no activity handles ATTACH_DATA.
                             if (WallpaperHelper.hasFallback()) {
-                                WallpaperHelper.showFallback(this);
+                                WallpaperHelper.startFallback(this);
                                 return;
                             }
                             // No "set as" handler: set the wallpaper directly from the asset
@@ -377,8 +376,8 @@ public class Gallery164015_Content extends MivorioActivity implements ViewPager.
                         }
                     }
                 };
-                new android.support.v7.app.c.a(this).b(getString(R.string.file_save_permission_request))
-                        .a(listener).b(listener).a().show();
+                new android.support.v7.app.AlertDialog.Builder(this).setMessage(getString(R.string.file_save_permission_request))
+                        .setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
             } else {
                 ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
             }
@@ -393,8 +392,8 @@ public class Gallery164015_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    protected final boolean checkActivityOption() {
-        return activityHelper.check(this, "none");
+    protected final boolean shouldShowInterstitial() {
+        return activityHelper.shouldShow(this, "none");
     }
 
     @Override
@@ -408,7 +407,7 @@ public class Gallery164015_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    protected final String getActivityType() {
+    protected final String getAnalyticsTrackerScreenName() {
         return "Photo";
     }
 
@@ -433,8 +432,8 @@ public class Gallery164015_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public final void reloadAds() {
-        super.reloadAds();
+    public final void refreshAds() {
+        super.refreshAds();
         AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
@@ -476,14 +475,14 @@ public class Gallery164015_Content extends MivorioActivity implements ViewPager.
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setupActivity();
+        setupToolbar();
         // Saved state wins over the captionsEnabled default; a missing key reads as true.
         if (savedInstanceState != null) {
             this.captionState = savedInstanceState.getBoolean("CaptionState", true);
         } else {
             this.captionState = this.captionsEnabled;
         }
-        this.settings = ImageCache.getInstance(this);
+        this.settings = ImageCache.create(this);
         // Registered here and unregistered in onDestroy; the two calls must stay paired, or
         // unregistering throws or the receiver leaks.
         registerReceiver(this.wallpaperReceiver, new IntentFilter("android.intent.action.WALLPAPER_CHANGED"));
@@ -499,7 +498,7 @@ public class Gallery164015_Content extends MivorioActivity implements ViewPager.
             int positionFromIntent = (extras != null ? extras.getInt("index_position", -1) : -1);
 
             if (positionFromIntent != -1) {
-                this.pager.a(positionFromIntent, false);
+                this.pager.setCurrentItem(positionFromIntent, false);
             }
         }
         AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
