@@ -54,8 +54,8 @@ public class Gallery164015_Content extends MivorioActivity implements ViewPager.
     private int permissionRequestCode;
     private boolean useIntentIndex = true;
     /**
-     * Starts false when AndroidVersionUtil.isWallpaperBlocked() holds, which hides every wallpaper entry
-     * point.
+     * Starts false when AndroidVersionUtil.isWallpaperBlocked() holds, which hides every wallpaper
+     * entry point.
      */
     private boolean wallpaperEnabled = !AndroidVersionUtil.isWallpaperBlocked();
     private boolean shareEnabled = true;
@@ -266,8 +266,8 @@ public class Gallery164015_Content extends MivorioActivity implements ViewPager.
     }
 
     /**
-     * Two routes. Below API 9, when WallpaperHelper does not force the chooser, the asset stream goes straight
-     * to WallpaperManager. Otherwise the photo is copied to public storage, given a MediaStore row
+     * Two routes. Below API 9, when WallpaperHelper does not force the chooser, the asset stream
+     * goes straight to WallpaperManager. Otherwise the photo is copied to public storage, given a MediaStore row
      * and offered through an ATTACH_DATA "set as" chooser.
      */
     private void setWallpaper(int index) {
@@ -376,8 +376,10 @@ public class Gallery164015_Content extends MivorioActivity implements ViewPager.
                         }
                     }
                 };
-                new android.support.v7.app.AlertDialog.Builder(this).setMessage(getString(R.string.file_save_permission_request))
-                        .setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
+                new android.support.v7.app.AlertDialog.Builder(this)
+                        .setMessage(getString(R.string.file_save_permission_request))
+                        .setPositiveButton(android.R.string.ok, listener)
+                        .setNegativeButton(android.R.string.cancel, listener).create().show();
             } else {
                 ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
             }
