@@ -2,7 +2,6 @@ package com.mivorio.dev738650.app838543;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +29,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +51,14 @@ public class GalleryTest {
         return (Gallery164015) Robolectric.buildActivity(cls, main).setup().get();
     }
 
+    /** Runs the main looper until the images that the cache decodes off the main thread have arrived. */
+    static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 5000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     @Test
     public void startShowsTitledGridOfThumbnailsAndBanner() throws Exception {
         Gallery164015 activity = launch();
@@ -59,21 +67,20 @@ public class GalleryTest {
         assertEquals(3, grid.getAdapter().getItemCount());
         assertTrue(grid.getItemDecorationAt(0) instanceof GridSpacingDecoration);
 
-        long end = System.currentTimeMillis() + 5000;
-        int loaded = 0;
-        while (loaded < 3 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            loaded = 0;
-            for (int i = 0; i < grid.getChildCount(); i++) {
-                ImageView thumbnail = (ImageView) grid.getChildAt(i).findViewById(R.id.thumbnail);
-                if (thumbnail.getDrawable() != null) {
-                    loaded++;
-                }
-            }
-            Thread.sleep(10);
-        }
-        assertEquals(3, loaded);
+        assertEquals(3, grid.getChildCount());
+        idleUntil(() -> thumbnailsLoaded(grid) == 3);
+        assertEquals(3, thumbnailsLoaded(grid));
         assertEquals(1, ((LinearLayout) activity.findViewById(R.id.contentAdLayout)).getChildCount());
+    }
+
+    static int thumbnailsLoaded(RecyclerView grid) {
+        int loaded = 0;
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (((ImageView) grid.getChildAt(i).findViewById(R.id.thumbnail)).getDrawable() != null) {
+                loaded++;
+            }
+        }
+        return loaded;
     }
 
     @Test

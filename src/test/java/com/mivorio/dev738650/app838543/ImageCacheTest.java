@@ -3,11 +3,9 @@ package com.mivorio.dev738650.app838543;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
@@ -32,10 +30,7 @@ public class ImageCacheTest {
         recycled.setTag("another path");
         assertNull(cache.load(PHOTO, new ThumbnailLoadTask(current, PHOTO)));
         assertNull(cache.load(PHOTO, new ThumbnailLoadTask(recycled, PHOTO)));
-        for (long end = System.currentTimeMillis() + 5000; current.getDrawable() == null && System.currentTimeMillis() < end; ) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        GalleryTest.idleUntil(() -> current.getDrawable() != null);
         assertNotNull(current.getDrawable());
         assertNull(current.getTag());
         assertNull(recycled.getDrawable());

@@ -1,7 +1,6 @@
 package com.mivorio.dev738650.app838543;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -58,10 +57,7 @@ public class ViewerTest {
         assertEquals("Green square", text(page, R.id.title));
         assertEquals("A green square on white.", text(page, R.id.caption));
         ImageView photo = (ImageView) page.findViewById(R.id.photo);
-        for (long end = System.currentTimeMillis() + 5000; photo.getDrawable() == null && System.currentTimeMillis() < end; ) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        GalleryTest.idleUntil(() -> photo.getDrawable() != null);
         assertNotNull(photo.getDrawable());
 
         activity.pager.setCurrentItem(2);
