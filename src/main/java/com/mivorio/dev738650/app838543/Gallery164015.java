@@ -158,6 +158,8 @@ public class Gallery164015 extends MivorioActivity implements PhotoClickListener
                                     sendBroadcast(scanIntent);
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    // A partial copy is removed so the caller finds no file.
+                                    exportFile.delete();
                                 }
                             }
                         }
@@ -264,6 +266,9 @@ public class Gallery164015 extends MivorioActivity implements PhotoClickListener
                                 value.put(MediaStore.Images.Media.DATA, pathToImageFile);
                                 createdImage = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, value);
                             }
+                            if (cursor != null) {
+                                cursor.close();
+                            }
                             if (createdImage != null) {
                                 Intent intent = new Intent("android.intent.action.ATTACH_DATA");
                                 intent.setDataAndType(createdImage, "image/*");
@@ -299,7 +304,11 @@ public class Gallery164015 extends MivorioActivity implements PhotoClickListener
                                                 wallpaperPending = true;
                                                 InputStream stream = getResources().getAssets().open(assetPath);
                                                 WallpaperManager wm = WallpaperManager.getInstance(this);
-                                                wm.setStream(stream);
+                                                try {
+                                                    wm.setStream(stream);
+                                                } finally {
+                                                    stream.close();
+                                                }
 
                                                 msg = getString(R.string.Gallery164015_activity_title);
 
@@ -324,7 +333,11 @@ public class Gallery164015 extends MivorioActivity implements PhotoClickListener
                         wallpaperPending = true;
                         InputStream stream = getResources().getAssets().open(assetPath);
                         WallpaperManager wm = WallpaperManager.getInstance(this);
-                        wm.setStream(stream);
+                        try {
+                            wm.setStream(stream);
+                        } finally {
+                            stream.close();
+                        }
 
                         String msg = getString(R.string.Gallery164015_activity_title);
 

@@ -216,6 +216,8 @@ public class Gallery164015_Content extends MivorioActivity implements ViewPager.
                 return uri;
             } catch (IOException e) {
                 e.printStackTrace();
+                // A partial copy is removed so the caller finds no file.
+                file.delete();
             }
         }
         return uri;
@@ -280,7 +282,11 @@ public class Gallery164015_Content extends MivorioActivity implements ViewPager.
                         // finds the flag and shows the success toast.
                         wallpaperPending = true;
                         InputStream open = getResources().getAssets().open(photoPath);
-                        WallpaperManager.getInstance(this).setStream(open);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(open);
+                        } finally {
+                            open.close();
+                        }
                         getString(R.string.Gallery164015_activity_title);
                         return;
                     } catch (IOException e) {
@@ -306,6 +312,9 @@ public class Gallery164015_Content extends MivorioActivity implements ViewPager.
                         contentValues.put("_data", absolutePath);
                         uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
                     }
+                    if (query != null) {
+                        query.close();
+                    }
                     if (uri != null) {
                         Intent intent = new Intent("android.intent.action.ATTACH_DATA");
                         intent.setDataAndType(uri, "image/*");
@@ -330,7 +339,11 @@ public class Gallery164015_Content extends MivorioActivity implements ViewPager.
                                     try {
                                         wallpaperPending = true;
                                         InputStream open2 = getResources().getAssets().open(photoPath2);
-                                        WallpaperManager.getInstance(this).setStream(open2);
+                                        try {
+                                            WallpaperManager.getInstance(this).setStream(open2);
+                                        } finally {
+                                            open2.close();
+                                        }
                                         getString(R.string.Gallery164015_activity_title);
                                         return;
                                     } catch (IOException e3) {

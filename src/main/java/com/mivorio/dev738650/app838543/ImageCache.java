@@ -22,6 +22,8 @@ public class ImageCache {
 	private final LoadWorker worker = new LoadWorker();
 	private WeakReference<Context> contextRef = null; 
 	private Thread thread = new Thread(worker);
+	/** Whether the worker is still draining the queue; read and written under this cache's lock. */
+	private boolean running = false;
 	final BitmapStore store;
 
 	public static interface LoadCallback {
@@ -42,21 +44,21 @@ public class ImageCache {
 		}
 
 		@Override
-		public final Bitmap get(String url) {
+		public final synchronized Bitmap get(String url) {
 			// Call only after contains(url) is true. The result is still null once the garbage
 			// collector has cleared the soft reference.
 			return map.get(url).get();
 		}
 
 		@Override
-		public final void put(String url, Bitmap bitmap) {
+		public final synchronized void put(String url, Bitmap bitmap) {
 			// Soft references let the collector reclaim bitmaps under memory pressure, so a stored
 			// url can later read back as null.
 			map.put(url, new SoftReference<Bitmap>(bitmap));
 		}
 
 		@Override
-		public final boolean contains(String url) {
+		public final synchronized boolean contains(String url) {
 			return map.containsKey(url);
 		}
 	}
@@ -77,11 +79,19 @@ public class ImageCache {
 		@Override
 		public final void run() {
 			synchronized (this) {
-				while (queue.size() > 0) {
+				while (true) {
+					final LoadRequest request;
 
 					// The loop drains the queue and then the thread ends; load() starts a fresh
-					// thread for later requests.
-					final LoadRequest request = queue.remove(0);
+					// thread for later requests. The queue is read under the lock that load()
+					// holds, so a request added once it is empty finds running false.
+					synchronized (ImageCache.this) {
+						running = queue.size() > 0;
+						if (!running) {
+							return;
+						}
+						request = queue.remove(0);
+					}
 
 					if (request == null) {
 						return;
@@ -178,7 +188,7 @@ public class ImageCache {
 	 * Returns the drawable at once on a cache hit. Otherwise it queues the request and returns
 	 * null, and the callback fires only if decoding succeeds.
 	 */
-	public final BitmapDrawable load(String url, LoadCallback callback) {
+	public final synchronized BitmapDrawable load(String url, LoadCallback callback) {
 		if (store.contains(url)) {
 			Bitmap bitmap = store.get(url);
 
@@ -191,16 +201,17 @@ public class ImageCache {
 		queue.add(request);
 
 		// Whenever a new request to load an image is made, we check if the
-		// worker thread is alive. If it isn't we simply recreate the 
+		// worker is still draining the queue. If it isn't we simply recreate the 
 		// worker thread and start it.
 		if (thread.getState() == Thread.State.NEW) {
 			thread.start();	  
-		} else if (thread.getState() == Thread.State.TERMINATED) {
-			// A terminated Thread cannot be started again, so a new one is built around the same
-			// worker.
+		} else if (!running || thread.getState() == Thread.State.TERMINATED) {
+			// A started Thread cannot be started again, so a new one is built around the same
+			// worker; it waits on the worker until the old thread has left it.
 			thread = new Thread(worker);
 			thread.start();
 		}
+		running = true;
 
 		return null;
 	}
