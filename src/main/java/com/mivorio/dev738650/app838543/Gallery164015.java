@@ -130,7 +130,7 @@ public class Gallery164015 extends MivorioActivity implements PhotoClickListener
                     File exports;
                     // DIRECTORY_PICTURES and getExternalStoragePublicDirectory exist only from API
                     // 8. Older devices build the same path by hand.
-                    if (Build.VERSION.SDK_INT >= 8) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                         exports = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Rasta Wallpaper");
                     } else {
                         // before Build.VERSION_CODES.FROYO
@@ -241,7 +241,7 @@ public class Gallery164015 extends MivorioActivity implements PhotoClickListener
     private void setAsWallpaper(int position) {
         String assetPath;
         if (wallpaperEnabled) {
-            if ((android.os.Build.VERSION.SDK_INT >= 9) || (WallpaperHelper.forceChooser())) {
+            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || (WallpaperHelper.forceChooser())) {
                 if (wallpaperEnabled) {
                     assetPath = getAssetPath(position);
                     if (assetPath != "") {

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -186,7 +187,7 @@ public class Gallery164015_Content extends MivorioActivity implements ViewPager.
 
         // getExternalStoragePublicDirectory exists from API 8; older releases use a path built by
         // hand.
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Rasta Wallpaper");
         } else {
             file = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Rasta Wallpaper");
@@ -274,7 +275,7 @@ public class Gallery164015_Content extends MivorioActivity implements ViewPager.
      */
     private void setWallpaper(int index) {
         if (wallpaperEnabled) {
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.forceChooser()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.forceChooser()) {
                 String photoPath = getPhotoPath(index);
                 if (photoPath != "") {
                     try {
@@ -291,7 +292,7 @@ public class Gallery164015_Content extends MivorioActivity implements ViewPager.
                         return;
                     } catch (IOException e) {
                         wallpaperPending = false;
-                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                         return;
                     }
                 }
@@ -319,11 +320,11 @@ public class Gallery164015_Content extends MivorioActivity implements ViewPager.
                         Intent intent = new Intent("android.intent.action.ATTACH_DATA");
                         intent.setDataAndType(uri, "image/*");
                         intent.putExtra("mimeType", "image/*");
-                        // 3 grants the receiving app read and write access to the Uri.
-                        intent.addFlags(3);
+                        // Grants the receiving app read and write access to the Uri.
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         Intent createChooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
                         // Adds FLAG_ACTIVITY_NEW_TASK to the chooser.
-                        createChooser.addFlags(268435456);
+                        createChooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         getString(R.string.Gallery164015_activity_title);
                         try {
                             startActivity(createChooser);
@@ -348,7 +349,7 @@ public class Gallery164015_Content extends MivorioActivity implements ViewPager.
                                         return;
                                     } catch (IOException e3) {
                                         wallpaperPending = false;
-                                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                         return;
                                     }
                                 }
@@ -373,15 +374,14 @@ public class Gallery164015_Content extends MivorioActivity implements ViewPager.
         // below.
         this.permissionRequestCode = 2;
 
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface arg2, int arg3) {
                         switch (arg3) {
-                            // -1 is the dialog's positive button; any other button dismisses
-                            // without requesting.
-                            case -1:
+                            // Any other button than the positive one dismisses without requesting.
+                            case DialogInterface.BUTTON_POSITIVE:
                                 ActivityCompat.requestPermissions(Gallery164015_Content.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery164015_Content.this.permissionRequestCode);
                                 break;
                             default:
@@ -504,7 +504,7 @@ public class Gallery164015_Content extends MivorioActivity implements ViewPager.
         this.adapter = new PhotoPagerAdapter(getSupportFragmentManager());
         this.pager = (PhotoViewPager) findViewById(R.id.pager);
         // Converts a 16 dp page gap to pixels for this screen's density.
-        this.pager.setPageMargin((int) TypedValue.applyDimension(1, 16.0f, getResources().getDisplayMetrics()));
+        this.pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0f, getResources().getDisplayMetrics()));
         this.pager.setAdapter(this.adapter);
         this.pager.setOnPageChangeListener(this);
         if (this.useIntentIndex) {
@@ -546,10 +546,10 @@ public class Gallery164015_Content extends MivorioActivity implements ViewPager.
         }
         // Share is added in code rather than inflated, shown as an action with the share icon.
         if (shareEnabled && (item = menu.add(0, R.id.share, 0, R.string.options_menu_share)) != null) {
-            item.setShowAsAction(2);
+            item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
             if (item != null) {
-                item.setShowAsAction(2);
+                item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 item.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
@@ -609,9 +609,8 @@ public class Gallery164015_Content extends MivorioActivity implements ViewPager.
     public void onRequestPermissionsResult(int requestCode, String[] arg6, int[] grantResults) {
         switch (requestCode) {
             case 2:
-                // grantResults can be empty when the request is interrupted; 0 means granted. A
-                // denial does nothing.
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                // grantResults can be empty when the request is interrupted. A denial does nothing.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setWallpaper(this.pager.getCurrentItem());
                     return;
                 }
@@ -665,7 +664,7 @@ public class Gallery164015_Content extends MivorioActivity implements ViewPager.
         @Override
         public final void onReceive(Context context, Intent intent) {
             if (wallpaperPending) {
-                Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 wallpaperPending = false;
             }
         }
