@@ -74,18 +74,18 @@ public class Gallery164015_Content extends MivorioActivity implements ViewPager.
     /**
      * Passed into every fragment from getItem; stays null until onCreate runs.
      */
-    private ImageCache settings = null;
+    private ImageCache imageCache = null;
 
-    private static String buildUniqueFileUrl(String str, String str2, String str3) {
-        File file = new File(str, str2 + str3);
-        int i = 0;
-        String str4 = str2 + str3;
+    private static String buildUniqueFileUrl(String path, String name, String ext) {
+        File file = new File(path, name + ext);
+        int counter = 0;
+        String uniqueName = name + ext;
         while (file.exists()) {
-            i++;
-            str4 = str2 + i + str3;
-            file = new File(str, str4);
+            counter++;
+            uniqueName = name + counter + ext;
+            file = new File(path, uniqueName);
         }
-        return "file://" + str + File.separator + str4;
+        return "file://" + path + File.separator + uniqueName;
     }
 
     /**
@@ -113,8 +113,8 @@ public class Gallery164015_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public final void onPageSelected(int arg2) {
-        updateFragment(arg2, captionState, false);
+    public final void onPageSelected(int position) {
+        updateFragment(position, captionState, false);
     }
 
     @Override
@@ -140,9 +140,9 @@ public class Gallery164015_Content extends MivorioActivity implements ViewPager.
                 }
                 outputStream.write(buffer, 0, read);
             }
-        } catch (IOException e3) {
-            e3.printStackTrace();
-            throw e3;
+        } catch (IOException e) {
+            e.printStackTrace();
+            throw e;
         } finally {
             try {
                 if (inputStream != null) {
@@ -151,14 +151,14 @@ public class Gallery164015_Content extends MivorioActivity implements ViewPager.
                 if (outputStream != null) {
                     outputStream.close();
                 }
-            } catch (IOException e4) {
-                e4.printStackTrace();
-                throw e4;
+            } catch (IOException e) {
+                e.printStackTrace();
+                throw e;
             }
         }
     }
 
-    private Uri prepareImageFile(int position, boolean type) {
+    private Uri prepareImageFile(int position, boolean forWallpaper) {
         File file;
         String photoPath = getPhotoPath(position);
         if (photoPath == "") {
@@ -170,19 +170,19 @@ public class Gallery164015_Content extends MivorioActivity implements ViewPager.
             return null;
         }
 
-        String path = imgUri.getLastPathSegment();
-        String substring = path.substring(path.lastIndexOf("."));
-        if (type) {
-            if (path == null || "".equals(path)) {
-                path = "wallpaper";
-                substring = ".jpg";
+        String fileName = imgUri.getLastPathSegment();
+        String ext = fileName.substring(fileName.lastIndexOf("."));
+        if (forWallpaper) {
+            if (fileName == null || "".equals(fileName)) {
+                fileName = "wallpaper";
+                ext = ".jpg";
             } else {
-                substring = path.substring(path.lastIndexOf("."));
-                path = "wallpaper";
+                ext = fileName.substring(fileName.lastIndexOf("."));
+                fileName = "wallpaper";
             }
-        } else if (path == null || "".equals(path)) {
-            path = "image";
-            substring = ".jpg";
+        } else if (fileName == null || "".equals(fileName)) {
+            fileName = "image";
+            ext = ".jpg";
         }
 
         // getExternalStoragePublicDirectory exists from API 8; older releases use a path built by
@@ -199,8 +199,8 @@ public class Gallery164015_Content extends MivorioActivity implements ViewPager.
 
         String absolutePath = file.getAbsolutePath();
         // The free name is picked here, so it must run after the folder exists.
-        String buildUniqueFileUrl = absolutePath != null ? buildUniqueFileUrl(absolutePath, path, substring) : null;
-        Uri uri = buildUniqueFileUrl != null ? Uri.parse(buildUniqueFileUrl) : null;
+        String fileUrl = absolutePath != null ? buildUniqueFileUrl(absolutePath, fileName, ext) : null;
+        Uri uri = fileUrl != null ? Uri.parse(fileUrl) : null;
 
         if (uri != null) {
             file = new File(uri.getPath());
@@ -282,11 +282,11 @@ public class Gallery164015_Content extends MivorioActivity implements ViewPager.
                         // Set before setStream so the WALLPAPER_CHANGED broadcast it triggers
                         // finds the flag and shows the success toast.
                         wallpaperPending = true;
-                        InputStream open = getResources().getAssets().open(photoPath);
+                        InputStream stream = getResources().getAssets().open(photoPath);
                         try {
-                            WallpaperManager.getInstance(this).setStream(open);
+                            WallpaperManager.getInstance(this).setStream(stream);
                         } finally {
-                            open.close();
+                            stream.close();
                         }
                         getString(R.string.Gallery164015_activity_title);
                         return;
@@ -297,24 +297,24 @@ public class Gallery164015_Content extends MivorioActivity implements ViewPager.
                     }
                 }
             } else if (wallpaperEnabled) {
-                String photoPath2 = getPhotoPath(index);
-                if (photoPath2 != "") {
-                    Uri prepareImageFile = prepareImageFile(index, wallpaperEnabled);
-                    File file = new File(prepareImageFile.getPath());
+                String photoPath = getPhotoPath(index);
+                if (photoPath != "") {
+                    Uri imageUri = prepareImageFile(index, wallpaperEnabled);
+                    File file = new File(imageUri.getPath());
                     String absolutePath = file.getAbsolutePath();
                     // Looks up an existing MediaStore row by absolute path so a repeated request
                     // reuses it.
-                    Cursor query = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absolutePath}, null);
+                    Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absolutePath}, null);
                     Uri uri = null;
-                    if (query != null && query.moveToFirst()) {
-                        uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(query.getInt(query.getColumnIndex("_id"))));
+                    if (cursor != null && cursor.moveToFirst()) {
+                        uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(cursor.getInt(cursor.getColumnIndex("_id"))));
                     } else if (file.exists()) {
                         ContentValues contentValues = new ContentValues();
                         contentValues.put("_data", absolutePath);
                         uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
                     }
-                    if (query != null) {
-                        query.close();
+                    if (cursor != null) {
+                        cursor.close();
                     }
                     if (uri != null) {
                         Intent intent = new Intent("android.intent.action.ATTACH_DATA");
@@ -322,13 +322,13 @@ public class Gallery164015_Content extends MivorioActivity implements ViewPager.
                         intent.putExtra("mimeType", "image/*");
                         // Grants the receiving app read and write access to the Uri.
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                        Intent createChooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
+                        Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
                         // Adds FLAG_ACTIVITY_NEW_TASK to the chooser.
-                        createChooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         getString(R.string.Gallery164015_activity_title);
                         try {
-                            startActivity(createChooser);
-                        } catch (ActivityNotFoundException e2) {
+                            startActivity(chooser);
+                        } catch (ActivityNotFoundException e) {
                             // Reached when no activity handles ATTACH_DATA.
                             if (WallpaperHelper.hasFallback()) {
                                 WallpaperHelper.startFallback(this);
@@ -336,25 +336,25 @@ public class Gallery164015_Content extends MivorioActivity implements ViewPager.
                             }
                             // No "set as" handler: set the wallpaper directly from the asset
                             try {
-                                if (photoPath2 != "") {
+                                if (photoPath != "") {
                                     try {
                                         wallpaperPending = true;
-                                        InputStream open2 = getResources().getAssets().open(photoPath2);
+                                        InputStream stream = getResources().getAssets().open(photoPath);
                                         try {
-                                            WallpaperManager.getInstance(this).setStream(open2);
+                                            WallpaperManager.getInstance(this).setStream(stream);
                                         } finally {
-                                            open2.close();
+                                            stream.close();
                                         }
                                         getString(R.string.Gallery164015_activity_title);
                                         return;
-                                    } catch (IOException e3) {
+                                    } catch (IOException ioe) {
                                         wallpaperPending = false;
                                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                         return;
                                     }
                                 }
                                 return;
-                            } catch (NullPointerException e4) {
+                            } catch (NullPointerException npe) {
                                 return;
                             }
                         }
@@ -378,8 +378,8 @@ public class Gallery164015_Content extends MivorioActivity implements ViewPager.
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                     @Override
-                    public final void onClick(DialogInterface arg2, int arg3) {
-                        switch (arg3) {
+                    public final void onClick(DialogInterface dialog, int which) {
+                        switch (which) {
                             // Any other button than the positive one dismisses without requesting.
                             case DialogInterface.BUTTON_POSITIVE:
                                 ActivityCompat.requestPermissions(Gallery164015_Content.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery164015_Content.this.permissionRequestCode);
@@ -475,9 +475,9 @@ public class Gallery164015_Content extends MivorioActivity implements ViewPager.
                     return true;
                 case 3:
                     if (shareEnabled) {
-                        Intent createShareIntent = createShareIntent(currentItem);
-                        if (createShareIntent != null) {
-                            startActivity(createShareIntent);
+                        Intent shareIntent = createShareIntent(currentItem);
+                        if (shareIntent != null) {
+                            startActivity(shareIntent);
                             return true;
                         }
                     }
@@ -497,7 +497,7 @@ public class Gallery164015_Content extends MivorioActivity implements ViewPager.
         } else {
             this.captionState = this.captionsEnabled;
         }
-        this.settings = ImageCache.create(this);
+        this.imageCache = ImageCache.create(this);
         // Registered here and unregistered in onDestroy; the two calls must stay paired, or
         // unregistering throws or the receiver leaks.
         registerReceiver(this.wallpaperReceiver, new IntentFilter("android.intent.action.WALLPAPER_CHANGED"));
@@ -520,8 +520,8 @@ public class Gallery164015_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public void onCreateContextMenu(ContextMenu menu, View arg3, ContextMenu.ContextMenuInfo info) {
-        super.onCreateContextMenu(menu, arg3, info);
+    public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo info) {
+        super.onCreateContextMenu(menu, view, info);
         menu.setHeaderTitle(R.string.photo_context_menu_title);
         if (this.wallpaperEnabled) {
             menu.add(1, 0, 0, R.string.photo_context_menu_wallpaper);
@@ -574,17 +574,17 @@ public class Gallery164015_Content extends MivorioActivity implements ViewPager.
                 int currentItem = pager.getCurrentItem();
                 updateFragment(currentItem, this.captionState, true);
 
-                for (int i2 = 0; i2 < this.adapter.getCount(); i2++) {
+                for (int i = 0; i < this.adapter.getCount(); i++) {
                     PhotoViewerFragment fragment;
                     PhotoPagerAdapter photoPagerAdapter = this.adapter;
                     // References that were cleared or collected give null and are skipped.
-                    if (photoPagerAdapter.fragmentRefs.get(i2) != null) {
-                        fragment = (PhotoViewerFragment) photoPagerAdapter.fragmentRefs.get(i2).get();
+                    if (photoPagerAdapter.fragmentRefs.get(i) != null) {
+                        fragment = (PhotoViewerFragment) photoPagerAdapter.fragmentRefs.get(i).get();
                     } else {
                         fragment = null;
                     }
 
-                    if (i2 != currentItem && fragment != null) {
+                    if (i != currentItem && fragment != null) {
                         fragment.setCaptionVisible(this.captionState, false);
                     }
                 }
@@ -606,7 +606,7 @@ public class Gallery164015_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, String[] arg6, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 2:
                 // grantResults can be empty when the request is interrupted. A denial does nothing.
@@ -616,7 +616,7 @@ public class Gallery164015_Content extends MivorioActivity implements ViewPager.
                 }
                 return;
             default:
-                super.onRequestPermissionsResult(requestCode, arg6, grantResults);
+                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
                 return;
         }
     }
@@ -709,7 +709,7 @@ public class Gallery164015_Content extends MivorioActivity implements ViewPager.
                 return null;
             } else {
 
-                return PhotoViewerFragment.newInstance("Gallery164015/gallery_838543_738650_164015/" + files[position], titles[position], captions[position], captionState, settings);
+                return PhotoViewerFragment.newInstance("Gallery164015/gallery_838543_738650_164015/" + files[position], titles[position], captions[position], captionState, imageCache);
             }
         }
 
