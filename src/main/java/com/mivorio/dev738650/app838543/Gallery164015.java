@@ -97,17 +97,14 @@ public class Gallery164015 extends MivorioActivity implements PhotoClickListener
     int permissionRequestCode;
 
     private Uri exportImage(int position, boolean forWallpaper) {
-        String imageURI;
         String assetPath = getAssetPath(position);
 
         Uri dest = null;
 
         if (assetPath != "") {
 
-            imageURI = assetPath;
-
-            if (imageURI != null) {
-                Uri src = Uri.parse(imageURI);
+            if (assetPath != null) {
+                Uri src = Uri.parse(assetPath);
                 if (src != null) {
                     String file = src.getLastPathSegment();
                     String ext = file.substring(file.lastIndexOf("."));
@@ -281,8 +278,6 @@ public class Gallery164015 extends MivorioActivity implements PhotoClickListener
                                 // The chooser is started with NEW_TASK so it runs in its own task.
                                 chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                                String msg = getString(R.string.Gallery164015_activity_title);
-
                                 try {
                                     startActivity(chooser);
 
@@ -309,10 +304,6 @@ public class Gallery164015 extends MivorioActivity implements PhotoClickListener
                                                 } finally {
                                                     stream.close();
                                                 }
-
-                                                msg = getString(R.string.Gallery164015_activity_title);
-
-
                                             } catch (IOException e) {
                                                 wallpaperPending = false;
                                                 Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -338,9 +329,6 @@ public class Gallery164015 extends MivorioActivity implements PhotoClickListener
                         } finally {
                             stream.close();
                         }
-
-                        String msg = getString(R.string.Gallery164015_activity_title);
-
                     } catch (IOException e) {
                         wallpaperPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();

@@ -288,7 +288,6 @@ public class Gallery164015_Content extends MivorioActivity implements ViewPager.
                         } finally {
                             stream.close();
                         }
-                        getString(R.string.Gallery164015_activity_title);
                         return;
                     } catch (IOException e) {
                         wallpaperPending = false;
@@ -325,7 +324,6 @@ public class Gallery164015_Content extends MivorioActivity implements ViewPager.
                         Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
                         // Adds FLAG_ACTIVITY_NEW_TASK to the chooser.
                         chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        getString(R.string.Gallery164015_activity_title);
                         try {
                             startActivity(chooser);
                         } catch (ActivityNotFoundException e) {
@@ -345,7 +343,6 @@ public class Gallery164015_Content extends MivorioActivity implements ViewPager.
                                         } finally {
                                             stream.close();
                                         }
-                                        getString(R.string.Gallery164015_activity_title);
                                         return;
                                     } catch (IOException ioe) {
                                         wallpaperPending = false;
@@ -576,10 +573,9 @@ public class Gallery164015_Content extends MivorioActivity implements ViewPager.
 
                 for (int i = 0; i < this.adapter.getCount(); i++) {
                     PhotoViewerFragment fragment;
-                    PhotoPagerAdapter photoPagerAdapter = this.adapter;
                     // References that were cleared or collected give null and are skipped.
-                    if (photoPagerAdapter.fragmentRefs.get(i) != null) {
-                        fragment = (PhotoViewerFragment) photoPagerAdapter.fragmentRefs.get(i).get();
+                    if (this.adapter.fragmentRefs.get(i) != null) {
+                        fragment = (PhotoViewerFragment) this.adapter.fragmentRefs.get(i).get();
                     } else {
                         fragment = null;
                     }
