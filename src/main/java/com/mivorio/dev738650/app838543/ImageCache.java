@@ -73,7 +73,7 @@ public class ImageCache {
 		final LoadCallback callback;
 	}
 
-	private static final String TAG = "com.mivorio.dev738650.app838543.y";
+	private static final String TAG = ImageCache.class.getName();
 
 	final class LoadWorker implements Runnable {
 		@Override
@@ -135,13 +135,13 @@ public class ImageCache {
 									// Use the device memory class as the decode size when none is configured
 									if (!BitmapDecoder.isSizeConfigured())
 									{
-										int memoryclass = DeviceInfo.getMemoryClass();
-										if (memoryclass > 0)
+										int memoryClass = DeviceInfo.getMemoryClass();
+										if (memoryClass > 0)
 										{
 											// These are static fields, so the limit also applies
 											// to every later decode.
-											BitmapDecoder.maxHeight = memoryclass;
-											BitmapDecoder.maxWidth = memoryclass;
+											BitmapDecoder.maxHeight = memoryClass;
+											BitmapDecoder.maxWidth = memoryClass;
 										}
 									}
 
